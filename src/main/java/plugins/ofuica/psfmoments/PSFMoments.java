@@ -312,7 +312,7 @@ public class PSFMoments extends EzPlug implements Block
                     {
                         for (int z = maxPt.z - shape_z_m, k = 0; z < maxPt.z + shape_z_m; z++, k++)
                         {
-                            final double value = s.getData(0, z, 0, y, x);
+                            final double value = s.getData(0, z, channel_.getValue(), y, x);
                             final IcyBufferedImage icyimg = sequence.getImage(0, k);
 
                             if (icyimg != null)

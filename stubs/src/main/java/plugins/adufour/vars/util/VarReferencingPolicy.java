@@ -1,0 +1,7 @@
+// Stand-in for the Vars library's VarReferencingPolicy.
+package plugins.adufour.vars.util;
+
+public enum VarReferencingPolicy
+{
+    IN
+}
