@@ -12,7 +12,6 @@ public class Var<T>
 {
     private final String            name;
     private T                       value;
-    private VarReferencingPolicy    referencingPolicy;
     private final List<Consumer<T>> listeners = new ArrayList<>();
 
     public Var(String name, T value)
@@ -45,8 +44,8 @@ public class Var<T>
         listeners.add(listener);
     }
 
+    /** Only a protocol editor, which is not here, reads the policy. */
     public void setReferencingPolicy(VarReferencingPolicy policy)
     {
-        referencingPolicy = policy;
     }
 }
