@@ -333,11 +333,11 @@ public class PSFMoments extends EzPlug implements Block
             }
         }
 
-        // Uses the pixel size of series 0, or 1.0 when none is recorded, divided by a fixed 64.
-        // For example, 6.4 gives 0.1. The result overwrites the visible X and Y scale fields.
+        // Uses the input's pixel size of series 0, or 1.0 when none is recorded, divided by a fixed
+        // 64. For example, 6.4 gives 0.1. The result overwrites the visible X and Y scale fields.
         if (autoScaling_.getValue())
         {
-            final OMEXMLMetadata meta = sequence.getOMEXMLMetadata();
+            final OMEXMLMetadata meta = sequence_.getValue().getOMEXMLMetadata();
             final double xs = MetaDataUtil.getPixelSizeX(meta, 0, 1.0);
             final double ys = MetaDataUtil.getPixelSizeY(meta, 0, 1.0);
             final double mag = 64.0;

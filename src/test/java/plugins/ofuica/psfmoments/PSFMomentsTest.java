@@ -145,6 +145,8 @@ public class PSFMomentsTest
     {
         final Sequence input = spots(new double[] { 100, 300, 200 }, 24, 24);
         set("sequence", input);
+        set("clipping", false);
+        set("normalize", false);
         plugin.run();
         final double a0 = cell(0, 1);
 
@@ -156,6 +158,11 @@ public class PSFMomentsTest
         input.getOMEXMLMetadata().setPixelsPhysicalSizeY(new Length(6.4, UNITS.MICROMETER), 0);
         plugin.run();
         assertEquals(a0 / 0.00124 * 0.1, cell(0, 1), a0 * 1e-9);
+
+        set("auto select image's zone", true);
+        set("zone shape", new int[] { 46, 46, 2 });
+        plugin.run();
+        assertEquals(a0 / 0.00124 * 0.1, cell(0, 1), a0 * 1e-3);
     }
 
     @Test
