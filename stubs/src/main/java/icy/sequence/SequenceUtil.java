@@ -1,11 +1,9 @@
-// Stand-in for the Icy platform's SequenceUtil: copies that carry the pixel sizes over.
+// Stand-in for the Icy platform's SequenceUtil: copies of a sequence's planes.
 package icy.sequence;
 
 import icy.image.IcyBufferedImage;
 import icy.image.IcyBufferedImageUtil;
 import icy.type.DataType;
-
-import ome.xml.meta.OMEXMLMetadata;
 
 public class SequenceUtil
 {
@@ -36,12 +34,6 @@ public class SequenceUtil
                         : sequence.getImage(t, z, channel);
                 result.setImage(t, z, IcyBufferedImageUtil.getCopy(image));
             }
-        final OMEXMLMetadata from = sequence.getOMEXMLMetadata();
-        if (from.getImageCount() > 0)
-        {
-            result.getOMEXMLMetadata().setPixelsPhysicalSizeX(from.getPixelsPhysicalSizeX(0), 0);
-            result.getOMEXMLMetadata().setPixelsPhysicalSizeY(from.getPixelsPhysicalSizeY(0), 0);
-        }
         return result;
     }
 }
