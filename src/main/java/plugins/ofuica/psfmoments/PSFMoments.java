@@ -168,7 +168,7 @@ public class PSFMoments extends EzPlug implements Block
                     // Strict comparison, so voxels exactly at the threshold are kept.
                     if (newval < thr)
                     {
-                        Array1DUtil.setValue(data, img.getOffset(i, j), (double) 0.0);
+                        Array1DUtil.setValue(data, img.getOffset(i, j), 0.0);
                         pixelClipped++;
                     }
 
@@ -246,7 +246,7 @@ public class PSFMoments extends EzPlug implements Block
         }
 
         // Checked even when auto zone selection is off.
-        if (((int[]) (zoneShape_.getValue())).length != 3)
+        if (zoneShape_.getValue().length != 3)
         {
             throw new VarException(zoneShape_.getVariable(),
                     "The shape should contains three dimensions in (x, y, z) order.");
@@ -273,19 +273,19 @@ public class PSFMoments extends EzPlug implements Block
             // values before any data is copied.
             sequence = new Sequence("reshaped image");
 
-            for (int z = 0; z < ((int[]) this.zoneShape_.getValue())[2]; z++)
+            for (int z = 0; z < this.zoneShape_.getValue()[2]; z++)
             {
 
                 final IcyBufferedImage planImage = new IcyBufferedImage(
-                        ((int[]) this.zoneShape_.getValue())[0],
-                        ((int[]) this.zoneShape_.getValue())[1], 1, DataType.DOUBLE);
+                        this.zoneShape_.getValue()[0],
+                        this.zoneShape_.getValue()[1], 1, DataType.DOUBLE);
                 sequence.setImage(0, z, planImage);
             }
 
             // Searched on the unclipped multichannel copy using the selected channel.
             Point3D.Integer maxPt = findMaxPoint(s);
 
-            if (!validateMaxPoint(maxPt, ((int[]) this.zoneShape_.getValue()), s))
+            if (!validateMaxPoint(maxPt, this.zoneShape_.getValue(), s))
             {
                 System.out
                         .println("The shape selected is not appropiate for the found hot point. ");
@@ -299,9 +299,9 @@ public class PSFMoments extends EzPlug implements Block
             {
                 // Half-sizes are truncated. The loops cover [max - half, max + half), so shape 64
                 // copies max-32 to max+31 into indices 0 to 63.
-                final int shape_x_m = (int) (((int[]) this.zoneShape_.getValue())[0] * 0.5);
-                final int shape_y_m = (int) (((int[]) this.zoneShape_.getValue())[1] * 0.5);
-                final int shape_z_m = (int) (((int[]) this.zoneShape_.getValue())[2] * 0.5);
+                final int shape_x_m = (int) (this.zoneShape_.getValue()[0] * 0.5);
+                final int shape_y_m = (int) (this.zoneShape_.getValue()[1] * 0.5);
+                final int shape_z_m = (int) (this.zoneShape_.getValue()[2] * 0.5);
 
                 // Paired with endUpdate in the finally block, so the update is closed even if
                 // copying throws.
