@@ -241,9 +241,8 @@ public class Moments {
 		return calculate(seq, null);
 	}
 
-	public Result[] calculate(Sequence seq, EzStatus status) {
+	public Result[] calculate(Sequence sequence, EzStatus status) {
 		IcyBufferedImage I;
-		Sequence sequence = seq;
 		int c = 0;
 
 		int X_dim = sequence.getSizeX();
@@ -373,9 +372,8 @@ public class Moments {
 				result.n30 = u30 / u0025;
 				result.n03 = u03 / u0025;
 
-				IcyBufferedImage tmp = IcyBufferedImageUtil.rotate(V0, XC, YC, angle0 * (Math.PI) / 180.0,
+				V0 = IcyBufferedImageUtil.rotate(V0, XC, YC, angle0 * (Math.PI) / 180.0,
 						IcyBufferedImageUtil.FilterType.BILINEAR);
-				V0 = tmp;
 				double[] para0 = rotCentralV0(V0, XC, YC);
 				/* V0 is index V0[u,v] or V0[x,y] for order (0,0) moments
 				 A0, B0 is length of the main axises
@@ -385,9 +383,8 @@ public class Moments {
 				 E is the intensity summed inside the radius R
 				 */
 
-				tmp = IcyBufferedImageUtil.rotate(V0orig, XC, YC, angle1 * (Math.PI) / 180.0,
+				V0 = IcyBufferedImageUtil.rotate(V0orig, XC, YC, angle1 * (Math.PI) / 180.0,
 						IcyBufferedImageUtil.FilterType.BILINEAR);
-				V0 = tmp;
 				double[] para1 = rotCentralV1(V0, XC, YC);
 
 				// set pixel sizes
