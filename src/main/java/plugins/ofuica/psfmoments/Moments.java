@@ -560,10 +560,10 @@ public class Moments {
 		para1[14] = u03;
 		para1[15] = u30;
 
-		/* values below 0.01 are treated as round-off errors */
-		if (Math.abs(para1[2]) < 0.01)
+		/* values below precis_ are treated as round-off errors */
+		if (Math.abs(para1[2]) < precis_)
 			para1[2] = 0;
-		if (Math.abs(para1[3]) < 0.01)
+		if (Math.abs(para1[3]) < precis_)
 			para1[3] = 0;
 
 		return para1;
