@@ -508,8 +508,6 @@ public class PSFMoments extends EzPlug implements Block
         viewer.setEnabled(true);
         viewer.setFirstRowAsHeader(true);
         viewer.setOpenButtonVisible(false);
-
-        viewer.setFirstRowAsHeader(true);
         final JComponent jc = viewer.getEditorComponent();
 
         jc.setPreferredSize(new Dimension(400, 300));
